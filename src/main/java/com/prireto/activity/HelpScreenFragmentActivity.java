@@ -1,0 +1,88 @@
+package com.prireto.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.viewpagerindicator.CirclePageIndicator;
+import com.visualsoftware.eyecolourchanger.R;
+
+/**
+ * Shows the help images as swipeable pages with a dot indicator.
+ */
+public class HelpScreenFragmentActivity extends FragmentActivity {
+	ViewPager viewPager;
+	CirclePageIndicator circlePageIndicator;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.help_layout);
+		bindview();
+		init();
+	}
+
+	private void bindview() {
+		viewPager = (ViewPager) findViewById(R.id.help_pager);
+		circlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+	}
+
+	private void init() {
+		viewPager.setAdapter(new HelpAdapter(getSupportFragmentManager(), this));
+		circlePageIndicator.setViewPager(viewPager);
+	}
+
+	class HelpAdapter extends FragmentStatePagerAdapter {
+		Context context;
+
+		public HelpAdapter(FragmentManager fm, Context context) {
+			super(fm);
+			this.context = context;
+		}
+
+		@Override
+		public int getCount() {
+			// Two fixed pages, matching the help1 and help2 images.
+			return 2;
+		}
+
+		@Override
+		public Fragment getItem(int index) {
+			return new ImageFragment(index);
+		}
+
+		/**
+		 * The page index passed to the constructor chooses the image: 0 shows help1, and any other
+		 * index shows help2.
+		 */
+		class ImageFragment extends Fragment {
+			int num;
+
+			public ImageFragment(int num) {
+				this.num = num;
+			}
+
+			@Override
+			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+				// Inflates with the activity's inflater through the adapter's context, which the
+				// cast requires to be a HelpScreenFragmentActivity.
+				View view = ((HelpScreenFragmentActivity) context).getLayoutInflater().inflate(R.layout.helpitem, container,
+						false);
+				ImageView help = (ImageView) view.findViewById(R.id.current_image);
+				if (num == 0)
+					help.setBackgroundResource(R.drawable.help1);
+				else
+					help.setBackgroundResource(R.drawable.help2);
+				return view;
+			}
+		}
+	}
+}
