@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.util.Arrays;
 
 /**
  * Drives the edit flow by switching which of three frames is visible: the result screen
@@ -206,8 +207,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 				break;
 			}
 
-			// Request 6 loads a saved image through getSavedImage and skips face detection.
-			if (requestCode != 6) {
+			// Request 6 loads a saved image through getSavedImage and skips face detection. A
+			// request started by the fragment carries the fragment's index in the upper 16 bits.
+			if ((requestCode & 0xffff) != 6) {
 
 				Log.d("Test", "!6");
 				fragmentsFrame.setVisibility(View.INVISIBLE);
@@ -365,6 +367,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 			e.printStackTrace();
 		}
 		fetchedImage = getPhoto(Uri.parse(path[num]));
+		tempBit = fetchedImage;
+		tempUri = Uri.parse(path[num]);
 		// An absolute eye position is the image offset plus the eye centre stored relative to it.
 		leftx = leftSavedImageInfo.imageCx + leftSavedImageInfo.cX;
 		rightx = rightSavedImageInfo.imageCx + rightSavedImageInfo.cX;
@@ -497,6 +501,14 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 			getSupportFragmentManager().beginTransaction().remove(resultFragment).commit();
 			resultFragment = new ResultScreenFragment(this, width, height);
 			resultFragment.imageUri = tempUri;
+			// A picked picture joins the My photos list once, and its flag lets saveObjects keep
+			// its eye marks.
+			String uris = sharedRead.getString(URI_PATH, "");
+			if (tempUri != null && !Arrays.asList(uris.split(FIRST_TOKEN)).contains(tempUri.toString())) {
+				editor.putString(URI_PATH, uris + tempUri + FIRST_TOKEN);
+				editor.putBoolean(tempUri.toString(), true);
+				editor.commit();
+			}
 			eyesFrame.setVisibility(View.GONE);
 			fragmentsFrame.setVisibility(View.VISIBLE);
 			resultFragment.setLeftEye(lefteyeView.getEyeMask(), lefteyeView.imageCx + lefteyeView.getCx(),

@@ -55,7 +55,7 @@ public class ResultScreenFragment extends Fragment {
 
 	private int adId;
 
-	ImageButton eyeMode, camera, adjustEye, back, gallery;
+	ImageButton eyeMode, camera, adjustEye, back, gallery, myPhotos;
 	ToggleButton compare;
 	LinearLayout compareLinear,eyeLencOption;
 	LinearLayout eyeLenc, bottomLinear, eyeLensLinear;
@@ -361,6 +361,7 @@ public class ResultScreenFragment extends Fragment {
 
 		camera = (ImageButton) view.findViewById(R.id.camera);
 		gallery = (ImageButton) view.findViewById(R.id.gallery);
+		myPhotos = (ImageButton) view.findViewById(R.id.my_photos);
 		compare = (ToggleButton) view.findViewById(R.id.compare);
 		compareLinear = (LinearLayout) view.findViewById(R.id.compare_linear);
 		eyeLenc = (LinearLayout) view.findViewById(R.id.eyes_lenc);
@@ -436,6 +437,7 @@ public class ResultScreenFragment extends Fragment {
 		eyeMode.setOnClickListener(click_listener);
 		camera.setOnClickListener(click_listener);
 		gallery.setOnClickListener(click_listener);
+		myPhotos.setOnClickListener(click_listener);
 		compareLinear.setOnClickListener(click_listener);
 
 		opacityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -521,6 +523,10 @@ public class ResultScreenFragment extends Fragment {
 				// FirstActivity in onActivityResult.
 				startActivityForResult(intent, 1);
 
+				break;
+
+			case R.id.my_photos:
+				startActivityForResult(new Intent(getActivity(), MyPhotosFragmentActivity.class), START_MY_PHOTO);
 				break;
 
 			case R.id.adjust_eyes:
