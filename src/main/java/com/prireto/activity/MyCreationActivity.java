@@ -34,6 +34,7 @@ import com.visualsoftware.eyecolourchanger.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 public class MyCreationActivity extends AppCompatActivity {
 
@@ -333,7 +334,12 @@ public class MyCreationActivity extends AppCompatActivity {
 				}
 			}
 			// newest first
-			Collections.reverse(allImageList);
+			Collections.sort(allImageList, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					return Long.compare(new File(b).lastModified(), new File(a).lastModified());
+				}
+			});
 
 		}
 	}
