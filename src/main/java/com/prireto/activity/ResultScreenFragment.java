@@ -486,6 +486,7 @@ public class ResultScreenFragment extends Fragment {
 				});
 		String temp = sharedRead.getString("uri_path", "");
 		String[] eyeInfo = temp.split("!");
+		myPhotos.setVisibility(eyeInfo[0].isEmpty() ? View.GONE : View.VISIBLE);
 
 		back.setOnClickListener(new View.OnClickListener() {
 

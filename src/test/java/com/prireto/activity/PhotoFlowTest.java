@@ -172,8 +172,10 @@ public class PhotoFlowTest {
 
 	@Test
 	public void myPhotosReopensFirstPictureWithSavedEyes() throws Exception {
+		assertEquals(View.GONE, a.resultFragment.view.findViewById(R.id.my_photos).getVisibility());
 		crop(pick(Uri.fromFile(png("a", 300, 200))), false);
 		eyes();
+		assertEquals(View.VISIBLE, a.resultFragment.view.findViewById(R.id.my_photos).getVisibility());
 		Uri uriA = a.tempUri;
 		assertEquals(uriA + "!", prefs.getString("uri_path", ""));
 		assertTrue(prefs.getBoolean(uriA.toString(), false));

@@ -7,9 +7,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.prireto.utils.Utility;
@@ -74,6 +76,10 @@ public class StartScreenActivityTest {
 			assertFalse(a.hasEnded());
 		}
 		assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
+		Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar_mainscreen);
+		TextView title = (TextView) bar.getChildAt(0);
+		assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+		assertSame(((TextView) activity.findViewById(R.id.ivBtnStartCreation)).getTypeface(), title.getTypeface());
 	}
 
 	@Test
