@@ -644,6 +644,9 @@ public class ResultScreenFragment extends Fragment {
 		// Every result, from the camera or the gallery, is passed on to FirstActivity, which
 		// handles both request codes.
 		super.onActivityResult(requestCode, resultCode, data);
+		// My photos may have deleted the last saved picture.
+		if ((requestCode & 0xffff) == START_MY_PHOTO)
+			myPhotos.setVisibility(sharedRead.getString("uri_path", "").split("!")[0].isEmpty() ? View.GONE : View.VISIBLE);
 
 		((FirstActivity) context).activityResult(requestCode, resultCode, data);
 	}

@@ -209,7 +209,9 @@ public class PhotoFlowTest {
 			paths += Uri.fromFile(png(n, 40, 30)) + "!";
 		String[] p = paths.split("!");
 		prefs.edit().putString("uri_path", paths).commit();
-		MyPhotosFragmentActivity m = Robolectric.buildActivity(MyPhotosFragmentActivity.class).setup().get();
+		View myPhotos = a.resultFragment.view.findViewById(R.id.my_photos);
+		ShadowActivity.IntentForResult my = click(R.id.my_photos);
+		MyPhotosFragmentActivity m = Robolectric.buildActivity(MyPhotosFragmentActivity.class, my.intent).setup().get();
 		m.myPhotoPager.setCurrentItem(1);
 		m.findViewById(R.id.delete).performClick();
 		assertEquals(p[0] + "!" + p[2] + "!", prefs.getString("uri_path", ""));
@@ -218,6 +220,16 @@ public class PhotoFlowTest {
 		m.findViewById(R.id.delete).performClick();
 		assertEquals(p[0] + "!", prefs.getString("uri_path", ""));
 		assertTrue(m.isFinishing());
+		assertEquals(View.GONE, myPhotos.getVisibility());
+		shadowOf(a).receiveResult(my.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		assertEquals(View.VISIBLE, myPhotos.getVisibility());
+		my = click(R.id.my_photos);
+		m = Robolectric.buildActivity(MyPhotosFragmentActivity.class, my.intent).setup().get();
+		m.findViewById(R.id.delete).performClick();
+		assertEquals("", prefs.getString("uri_path", ""));
+		assertTrue(m.isFinishing());
+		shadowOf(a).receiveResult(my.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		assertEquals(View.GONE, myPhotos.getVisibility());
 	}
 
 	@Test
