@@ -39,6 +39,7 @@ import com.visualsoftware.eyecolourchanger.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
@@ -97,7 +98,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		// init builds the result fragment anew, so the old one is not restored: only the
+		// three-argument constructor of ResultScreenFragment gives it what it needs.
+		super.onCreate(null);
 		setContentView(R.layout.firstactivity_main);
 		bindview();
 		init();
@@ -300,8 +303,13 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 		int imageH = o.outHeight;
 		int imageW = o.outWidth;
 		try {
-			getContentResolver().openInputStream(selectedImage);
-		} catch (FileNotFoundException e) {
+			if (is != null)
+				is.close();
+			// The decode below opens its own stream, so this one is closed again.
+			is = getContentResolver().openInputStream(selectedImage);
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		float sf = 1.f;
@@ -343,8 +351,6 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 	 * without separators>left.txt" and "...right.txt".
 	 */
 	void getSavedImage(int num) {
-		leftEyeLinear.removeAllViews();
-		rightEyeLinear.removeAllViews();
 		String[] path = sharedRead.getString(URI_PATH, "").split(FIRST_TOKEN);
 		String pathString = path[num];
 		// openFileInput rejects names that contain a path separator, so separators are removed to
@@ -357,7 +363,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 			leftSavedImageInfo = (SavedImageInfo) is.readObject();
 			is.close();
 		} catch (Exception e) {
+			// Without its eye marks the picture can't be reopened, and the current one stays with
+			// its eye views.
 			e.printStackTrace();
+			return;
 		}
 		try {
 			is = new ObjectInputStream((openFileInput(pathString + "right.txt")));
@@ -365,8 +374,15 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
-		fetchedImage = getPhoto(Uri.parse(path[num]));
+		// So too when the picture itself can't be read.
+		Bitmap photo = getPhoto(Uri.parse(path[num]));
+		if (photo == null)
+			return;
+		leftEyeLinear.removeAllViews();
+		rightEyeLinear.removeAllViews();
+		fetchedImage = photo;
 		tempBit = fetchedImage;
 		tempUri = Uri.parse(path[num]);
 		// An absolute eye position is the image offset plus the eye centre stored relative to it.
@@ -405,15 +421,18 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 				greenPaint);
 		Path lpath = new Path();
 		lpath.moveTo(pf1.x, pf1.y);
-		// Upper lid: pf1 to pf2, curved through a control point 24 px above their midpoint. For
-		// example, y values 100 and 110 give a control y of 81.
-		lpath.quadTo((pf2.x + pf1.x) / 2.0f, (pf2.y - 24.0f + pf1.y - 24.0f) / 2.0f, pf2.x,
+		// The eye screen draws the lids 24 of its pixels out, which are 24 * bw / width crop
+		// pixels, since it fits the bw wide crop to the screen width.
+		float eps = 24.0f * bw / width;
+		// Upper lid: pf1 to pf2, curved through a control point eps above their midpoint. For
+		// example, y values 100 and 110 and an eps of 24 give a control y of 81.
+		lpath.quadTo((pf2.x + pf1.x) / 2.0f, (pf2.y - eps + pf1.y - eps) / 2.0f, pf2.x,
 				pf2.y);
 		lpath.lineTo(pf4.x, pf4.y);
-		// Lower lid: pf4 to pf3, with the control point 24 px below their midpoint, since (24 + 24
-		// + y3 + y4) / 2 = mid + 24.
+		// Lower lid: pf4 to pf3, with the control point eps below their midpoint, since (eps + eps
+		// + y3 + y4) / 2 = mid + eps.
 		lpath.quadTo((pf3.x + pf4.x) / 2.0f,
-				(24.0f + (24.0f + pf3.y + pf4.y)) / 2.0f, pf3.x, pf3.y);
+				(eps + (eps + pf3.y + pf4.y)) / 2.0f, pf3.x, pf3.y);
 		lpath.lineTo(pf1.x, pf1.y);
 		maskCanvas.drawPath(lpath, paint);
 		Paint paintTransparent = new Paint();

@@ -61,20 +61,27 @@ public class HelpScreenFragmentActivity extends FragmentActivity {
 
 		/**
 		 * The page index passed to the constructor chooses the image: 0 shows help1, and any other
-		 * index shows help2.
+		 * index shows help2. It is kept in the arguments, and the class is static with an empty
+		 * constructor, so the fragment manager can make the page again after a restart.
 		 */
-		class ImageFragment extends Fragment {
+		public static class ImageFragment extends Fragment {
 			int num;
 
+			public ImageFragment() {
+			}
+
 			public ImageFragment(int num) {
-				this.num = num;
+				Bundle args = new Bundle();
+				args.putInt("num", num);
+				setArguments(args);
 			}
 
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-				// Inflates with the activity's inflater through the adapter's context, which the
-				// cast requires to be a HelpScreenFragmentActivity.
-				View view = ((HelpScreenFragmentActivity) context).getLayoutInflater().inflate(R.layout.helpitem, container,
+				num = getArguments().getInt("num");
+				// Inflates with the activity's inflater, which the cast requires to be a
+				// HelpScreenFragmentActivity.
+				View view = ((HelpScreenFragmentActivity) getActivity()).getLayoutInflater().inflate(R.layout.helpitem, container,
 						false);
 				ImageView help = (ImageView) view.findViewById(R.id.current_image);
 				if (num == 0)

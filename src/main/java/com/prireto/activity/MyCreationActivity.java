@@ -2,6 +2,7 @@ package com.prireto.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prireto.adapter.OpenMyCreationAdapter;
 import com.prireto.utils.Global;
@@ -444,7 +446,11 @@ public class MyCreationActivity extends AppCompatActivity {
 			Intent intentG = new Intent(Intent.ACTION_VIEW);
 			intentG.setData(Uri
 					.parse("market://search?q=pub:" + Utility.DEV_ACC_NAME));
-			startActivity(intentG);
+			try {
+				startActivity(intentG);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
+			}
 
 		}
 

@@ -176,7 +176,11 @@ public class StartScreenActivity extends AppCompatActivity implements
 			tag = (String) v.getTag();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + tag));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
+			}
 			break;
 		default:
 			break;
@@ -249,7 +253,11 @@ public class StartScreenActivity extends AppCompatActivity implements
 		Intent intentG = new Intent(Intent.ACTION_VIEW);
 		intentG.setData(Uri.parse("market://search?q=pub:"
 				+ Utility.DEV_ACC_NAME));
-		startActivity(intentG);
+		try {
+			startActivity(intentG);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private int id;

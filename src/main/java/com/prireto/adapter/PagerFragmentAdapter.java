@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.prireto.utils.LoadImage;
 import com.visualsoftware.eyecolourchanger.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -51,30 +53,40 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		// The position is passed to the fragment's constructor, not in an arguments Bundle.
+		// The fragment's constructor keeps the position in its arguments Bundle.
 		FragmentPhoto f = new FragmentPhoto(position, this);
 		return f;
 	}
 
-	class FragmentPhoto extends Fragment {
+	/**
+	 * Static, with an empty constructor and its position in the arguments, so the fragment manager
+	 * can make the page again after a restart; it then takes the adapter from its pager.
+	 */
+	public static class FragmentPhoto extends Fragment {
 		int num;
-		FragmentStatePagerAdapter adapter;
+		PagerFragmentAdapter adapter;
+
+		public FragmentPhoto() {
+		}
 
 		public FragmentPhoto(int position, PagerFragmentAdapter pagerAdapter) {
-			adapter = pagerAdapter;
-			num = position;
+			Bundle args = new Bundle();
+			args.putInt("num", position);
+			setArguments(args);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			num = getArguments().getInt("num");
+			adapter = (PagerFragmentAdapter) ((ViewPager) container).getAdapter();
 			View v = inflater.inflate(R.layout.item, container, false);
 
 			ImageView currentPhoto = (ImageView) v
 					.findViewById(R.id.current_image);
 
 			// Cache.getInstance takes height before width.
-			Cache.getInstance(context, height, width).loadBitmap(paths[num],
+			Cache.getInstance(adapter.context, adapter.height, adapter.width).loadBitmap(adapter.paths[num],
 					currentPhoto, getActivity(), adapter);
 
 			return v;
@@ -84,7 +96,7 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 			InputStream ims = null;
 			try {
 				// If the URI cannot be opened, ims stays null and the error is only printed.
-				ims = context.getContentResolver().openInputStream(selectedImage);
+				ims = adapter.context.getContentResolver().openInputStream(selectedImage);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -99,24 +111,29 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 			int imageHeight = bitmapOptions.outHeight;
 			float scale = 1f;
 			try {
-				// The stream is reopened because the bounds pass consumed the first one.
-				ims = context.getContentResolver().openInputStream(selectedImage);
-			} catch (FileNotFoundException e) {
+				if (ims != null)
+					ims.close();
+				// The stream is reopened because the bounds pass consumed the first one. The decode
+				// below opens its own, so this one is closed again.
+				ims = adapter.context.getContentResolver().openInputStream(selectedImage);
+				if (ims != null)
+					ims.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// The longer side is scaled down to width, and images no larger than width keep a
 			// scale of 1. Example: 3000x4000 with width 1000 gives scale 0.25, which requests
 			// 750x1000.
 			if (imageWidth < imageHeight) {
-				if (imageHeight > (1.0f * width)) {
-					scale = (1.0f * width) / (1.0f * imageHeight);
+				if (imageHeight > (1.0f * adapter.width)) {
+					scale = (1.0f * adapter.width) / (1.0f * imageHeight);
 				}
 			} else {
-				if (imageWidth > (1.0f * width)) {
-					scale = (1.0f * width) / (1.0f * imageWidth);
+				if (imageWidth > (1.0f * adapter.width)) {
+					scale = (1.0f * adapter.width) / (1.0f * imageWidth);
 				}
 			}
-			bitmap = LoadImage.decodeSampledBitmapFromResource(context,
+			bitmap = LoadImage.decodeSampledBitmapFromResource(adapter.context,
 					selectedImage, (int) (imageWidth * scale),
 					(int) (imageHeight * scale));
 

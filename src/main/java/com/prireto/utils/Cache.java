@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.visualsoftware.eyecolourchanger.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -75,7 +76,7 @@ public class Cache {
 			RetainCache cacheWrapper = RetainCache.getOrCreateRetainableCache();
 
 			cache = cacheWrapper.mRetainedCache;
-			cache = new Cache(size, context, height, width);
+			cache = new Cache(size, context, width, height);
 			// The instance built here is also kept in the retainable wrapper.
 			cacheWrapper.mRetainedCache = cache;
 		}
@@ -171,13 +172,18 @@ public class Cache {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		// A bounds-only decode fills outWidth/outHeight without allocating pixels. It consumes the
-		// stream, so the stream is reopened below.
+		// stream, so it is closed and reopened below.
 		BitmapFactory.decodeStream(inputStream, null, options);
 		int pW = options.outWidth;
 		int pH = options.outHeight;
 		try {
+			if (inputStream != null)
+				inputStream.close();
+			// The decode below opens its own stream, so this one is closed again.
 			inputStream = context.getContentResolver().openInputStream(selectedImage);
-		} catch (FileNotFoundException e) {
+			if (inputStream != null)
+				inputStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Scales the longer side down to width and never scales up. For example, 3000x2000 with
@@ -244,8 +250,9 @@ public class Cache {
 			// Remove this task from mCurrentTasks, as it has finished
 			mCurrentTasks.remove(mImageKey);
 
+			// The loading image stops turning, also when the picture could not be read.
+			imageView.clearAnimation();
 			if (param != null) {
-				imageView.clearAnimation();
 				// -1 is MATCH_PARENT; this restores full size once the real bitmap arrives.
 				imageView.getLayoutParams().width = -1;
 				imageView.getLayoutParams().height = -1;

@@ -111,10 +111,11 @@ public class EyeView extends View implements View.OnTouchListener {
 
 	/**
 	 * Builds an iris-sized disc, then keeps only the part of the crop covered by the eyelid shape.
-	 * Points are converted to crop pixels as (p - imageLeft) / sf.
+	 * Points are converted to crop pixels as (p - imageLeft) / sf. The lids curve 24 view pixels
+	 * out, as onDraw draws them.
 	 */
 	public Bitmap getEyeMask() {
-		int eps = dpToPx(25);
+		int eps = 24;
 		Bitmap eyeBitmap = Bitmap.createBitmap(this.eyeBitmap.getWidth(),
 				(int) this.eyeBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas = new Canvas(eyeBitmap);

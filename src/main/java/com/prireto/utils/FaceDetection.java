@@ -100,7 +100,7 @@ public class FaceDetection {
                 // the marker sits at an image edge.
                 teyemarkcanvas.drawColor(Color.BLACK);
 
-                float scale1 = eyeBoundry.getWidth() / eyeMarker.getWidth();
+                float scale1 = (float) eyeBoundry.getWidth() / eyeMarker.getWidth();
 
                 int x = 0, y = 0, width = 0, height = 0;
 

@@ -132,7 +132,9 @@ public class FaceDetectorView extends View implements View.OnTouchListener {
                     if (currentAction == 3) {
 
 
-                        image.setcX(((event.getX() - image.getPrevX()) / scaleFactor) + image.getcX());
+                        // The image centre is in view pixels, so it moves with the finger at any
+                        // zoom.
+                        image.setcX((event.getX() - image.getPrevX()) + image.getcX());
                         image.setcY((event.getY() - image.getPrevY()) + image.getcY());
 
                         image.setPrevX(event.getX());
@@ -180,6 +182,10 @@ public class FaceDetectorView extends View implements View.OnTouchListener {
             }
         } else {
             detector.onTouchEvent(event);
+            // A finger that stays down after a pinch pans on from where it is.
+            int keep = event.getActionIndex() == 0 ? 1 : 0;
+            image.setPrevX(event.getX(keep));
+            image.setPrevY(event.getY(keep));
         }
 
         return false;

@@ -38,6 +38,9 @@ public class ResultView extends View implements View.OnTouchListener {
 
 	Bitmap leftEye;
 	Bitmap rightEye;
+	// The eye shapes as given; the lens is masked into leftEye and rightEye afresh from them.
+	Bitmap leftMask;
+	Bitmap rightMask;
 
 	Bitmap selectedLenc;
 
@@ -113,7 +116,7 @@ public class ResultView extends View implements View.OnTouchListener {
 		} else
 			scaleFactor = height * 1.0f / ((image.getHeight()) * 1.0f);
 
-		// A zero factor would make the pan step in onTouch divide by zero.
+		// A zero factor would draw nothing, and no pinch could grow it.
 		if (scaleFactor == 0)
 			scaleFactor = 1.0f;
 
@@ -121,6 +124,7 @@ public class ResultView extends View implements View.OnTouchListener {
 
 	public void setLeftEye(Bitmap left, float leftCenterX, float leftCenterY) {
 		// Kept as a mutable ARGB_8888 copy because leftCanvas draws the lens into it.
+		leftMask = left;
 		leftEye = left.copy(Bitmap.Config.ARGB_8888, true);
 		this.leftCenterX = leftCenterX;
 		this.leftCenterY = leftCenterY;
@@ -130,6 +134,7 @@ public class ResultView extends View implements View.OnTouchListener {
 	}
 
 	public void setRightEye(Bitmap right, float rightCenterX, float rightCenterY) {
+		rightMask = right;
 		rightEye = right.copy(Bitmap.Config.ARGB_8888, true);
 		this.rightCenterX = rightCenterX;
 		this.rightCenterY = rightCenterY;
@@ -168,6 +173,9 @@ public class ResultView extends View implements View.OnTouchListener {
 		// Sizes the lens to the eye; e.g. an 80px eye and a 200px lens give 0.4.
 		float s = ((leftEye.getWidth() * 1.0f) / (selectedLenc.getWidth() * 1.0f)) * 1.0f;
 
+		// The eye shape is drawn again first, so the lens is masked by it and not by the last frame.
+		leftCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		leftCanvas.drawBitmap(leftMask, 0, 0, null);
 		leftCanvas.save();
 		leftCanvas.scale(s, s, leftEye.getWidth() * 0.5f,
 				leftEye.getHeight() * 0.5f);
@@ -181,6 +189,8 @@ public class ResultView extends View implements View.OnTouchListener {
 
 		s = ((rightEye.getWidth() * 1.0f) / (selectedLenc.getWidth() * 1.0f)) * 1.0f;
 
+		rightCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		rightCanvas.drawBitmap(rightMask, 0, 0, null);
 		rightCanvas.save();
 		rightCanvas.scale(s, s, rightEye.getWidth() * 0.5f,
 				rightEye.getHeight() * 0.5f);
@@ -295,10 +305,9 @@ public class ResultView extends View implements View.OnTouchListener {
 
 				dx = event.getX() - prevX;
 				dy = event.getY() - prevY;
-				// The finger delta is divided by scaleFactor; e.g. dx 30 at scale 0.5 moves the
-				// center 60.
-				centerX += dx / scaleFactor;
-				centerY += dy / scaleFactor;
+				// The center is in view pixels, so it moves with the finger at any scale.
+				centerX += dx;
+				centerY += dy;
 
 				// The center is clamped to the view, 0..width and 0..height.
 				if (centerX < 0 || centerX > width)
@@ -324,6 +333,10 @@ public class ResultView extends View implements View.OnTouchListener {
 
 		} else {
 			detector.onTouchEvent(event);
+			// A finger that stays down after a pinch drags on from where it is.
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			prevX = event.getX(keep);
+			prevY = event.getY(keep);
 			isInside = true;
 		}
 
@@ -350,9 +363,10 @@ public class ResultView extends View implements View.OnTouchListener {
 	class ScaleListener extends
 			ScaleGestureDetector.SimpleOnScaleGestureListener {
 		public boolean onScale(ScaleGestureDetector detector) {
-			// A step is applied only if the scale stays at or above about 0.5; e.g. width 1000
-			// needs at least 500 scaled pixels. Steps below that are dropped, not clamped.
-			if (((scaleFactor * detector.getScaleFactor() * image.getWidth())) >= (image.getWidth() / 2)) {
+			// A zoom-in step is always applied; a zoom-out step only if the scale stays at or above
+			// about 0.5; e.g. width 1000 needs at least 500 scaled pixels. Steps below that are
+			// dropped, not clamped.
+			if (detector.getScaleFactor() >= 1 || ((scaleFactor * detector.getScaleFactor() * image.getWidth())) >= (image.getWidth() / 2)) {
 				scaleFactor *= detector.getScaleFactor();
 				invalidate();
 			}

@@ -116,8 +116,9 @@ public class Image {
 	}
 
 	public void setBitmap(Bitmap bitmap) {
-		// bitmapCanvas still draws into the bitmap made in the constructor.
+		// Markers are drawn into the new bitmap from now on.
 		this.bitmap = bitmap;
+		bitmapCanvas.setBitmap(bitmap);
 	}
 
 	public void setPrevX(float prevX) {

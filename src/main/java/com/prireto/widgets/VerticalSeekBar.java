@@ -50,6 +50,7 @@ public class VerticalSeekBar extends SeekBar {
 		if (!isEnabled())
 			return false;
 		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			// The top is max; e.g. max 100, height 400 and y 100 give 75.
 			setProgress(getMax()

@@ -31,19 +31,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
+	ActivityController<FirstActivity> controller;
 	FirstActivity activity;
 	ResultScreenFragment fragment;
 	ResultView result;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FirstActivity.class).setup();
+		activity = controller.get();
 		idle();
 		fragment = activity.resultFragment;
 		result = fragment.resultView;
@@ -96,6 +99,31 @@ public class EditorTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
+	private void touch(View v, int action, float[]... fingers) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = fingers[i][0];
+			at[i].y = fingers[i][1];
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fingers.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Two fingers 200 px apart on the line y spread to 240 and then to 260 px. */
+	private void pinchOut(View v, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, 60, y);
+		touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				new float[] { 60, y }, new float[] { 260, y });
+		touch(v, MotionEvent.ACTION_MOVE, new float[] { 40, y }, new float[] { 280, y });
+		touch(v, MotionEvent.ACTION_MOVE, new float[] { 30, y }, new float[] { 290, y });
+		touch(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				new float[] { 30, y }, new float[] { 290, y });
+		touch(v, MotionEvent.ACTION_UP, 30, y);
+	}
+
 	@Test
 	public void opensOnModelWithDefaultLensOnBothEyes() throws Exception {
 		assertEquals(View.VISIBLE, vis(R.id.fragments_frame));
@@ -108,6 +136,25 @@ public class EditorTest {
 		assertEquals(390f, (Float) get(result, "leftCenterY"), 0);
 		assertEquals(372f, (Float) get(result, "rightCenterX"), 0);
 		assertEquals(387f, (Float) get(result, "rightCenterY"), 0);
+
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertEquals(1, group(R.id.fragments_frame).getChildCount());
+		assertEquals(600, activity.resultFragment.resultView.image.getWidth());
+		assertEquals(21, group(R.id.eyes_lenc_option).getChildCount());
+	}
+
+	@Test
+	public void resultViewPansWithTheFingerAndZoomsInFromAFittedScale() throws Exception {
+		float scale = result.getScaleFactor(), x = (Float) get(result, "centerX"), y = (Float) get(result, "centerY");
+		assertTrue(scale < 0.5f);
+		pinchOut(result, 100);
+		assertEquals(scale * 260 / 240, result.getScaleFactor(), 0.001);
+		touch(result, MotionEvent.ACTION_DOWN, x, y);
+		touch(result, MotionEvent.ACTION_MOVE, x + 12, y - 8);
+		assertEquals(x + 12, (Float) get(result, "centerX"), 0.01);
+		assertEquals(y - 8, (Float) get(result, "centerY"), 0.01);
 	}
 
 	@Test
@@ -216,7 +263,10 @@ public class EditorTest {
 		click(R.id.help_button2);
 		assertEquals(help.getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
 
-		HelpScreenFragmentActivity screen = Robolectric.buildActivity(HelpScreenFragmentActivity.class, help).setup().get();
+		ActivityController<HelpScreenFragmentActivity> helpScreen = Robolectric.buildActivity(HelpScreenFragmentActivity.class, help).setup();
+		idle();
+		helpScreen.recreate();
+		HelpScreenFragmentActivity screen = helpScreen.get();
 		idle();
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.help_pager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -276,6 +326,15 @@ public class EditorTest {
 		assertEquals(437.5f, detection.getLeftCy(), 0.01);
 		assertEquals(451f, detection.getRightCx(), 0.01);
 		assertEquals(447.5f, detection.getRightCy(), 0.01);
+		touch(markers, MotionEvent.ACTION_UP, 311, 198);
+
+		pinchOut(markers, 350);
+		assertEquals(260 / 240f, activity.image.getScaleFactor(), 0.001);
+		float x = activity.image.getcX(), y = activity.image.getcY();
+		touch(markers, MotionEvent.ACTION_DOWN, 160, 300);
+		touch(markers, MotionEvent.ACTION_MOVE, 172, 292);
+		assertEquals(x + 12, activity.image.getcX(), 0.01);
+		assertEquals(y - 8, activity.image.getcY(), 0.01);
 	}
 
 	@Test

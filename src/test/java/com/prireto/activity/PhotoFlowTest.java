@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.prireto.utils.Cache;
 import com.prireto.utils.EyeView;
 import com.prireto.utils.FaceDetectorView;
 import com.prireto.utils.Global;
@@ -30,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -187,8 +191,12 @@ public class PhotoFlowTest {
 		eyes();
 		ShadowActivity.IntentForResult my = click(R.id.my_photos);
 		assertEquals(MyPhotosFragmentActivity.class.getName(), my.intent.getComponent().getClassName());
-		MyPhotosFragmentActivity m = Robolectric.buildActivity(MyPhotosFragmentActivity.class, my.intent).setup().get();
+		ActivityController<MyPhotosFragmentActivity> photos = Robolectric.buildActivity(MyPhotosFragmentActivity.class, my.intent).setup();
+		photos.recreate();
+		MyPhotosFragmentActivity m = photos.get();
 		assertEquals(2, m.myPhotoPager.getAdapter().getCount());
+		android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) m.myPhotoPager.getAdapter().instantiateItem(m.myPhotoPager, 0);
+		assertNotNull(page.getView().findViewById(R.id.current_image));
 		m.findViewById(R.id.confirm).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
 		assertEquals(0, shadowOf(m).getResultIntent().getIntExtra("confirm_image", -1));
@@ -200,6 +208,39 @@ public class PhotoFlowTest {
 		assertEquals(View.GONE, a.faceDetectionFrame.getVisibility());
 		assertSame(a.fetchedImage, FirstActivity.tempBit);
 		assertEquals(uriA, a.tempUri);
+	}
+
+	@Test
+	public void myPhotosKeepsCurrentPictureWhenTheChosenOnesEyeMarksAreGone() throws Exception {
+		crop(pick(Uri.fromFile(png("a", 300, 200))), false);
+		eyes();
+		ResultScreenFragment result = a.resultFragment;
+		Bitmap picture = a.fetchedImage;
+		assertTrue(a.deleteFile(a.tempUri.toString().replace("/", "") + "left.txt"));
+		ShadowActivity.IntentForResult my = click(R.id.my_photos);
+		shadowOf(a).receiveResult(my.intent, Activity.RESULT_OK, new Intent().putExtra("confirm_image", 0));
+		idle();
+		assertSame(result, a.resultFragment);
+		assertSame(picture, a.fetchedImage);
+		assertEquals(1, a.leftEyeLinear.getChildCount());
+	}
+
+	@Test
+	public void cacheClosesEveryStreamItOpens() throws Exception {
+		Uri uri = Uri.parse("content://photos/a");
+		byte[] png = Files.readAllBytes(png("a", 40, 30).toPath());
+		int[] opened = new int[2];
+		shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			opened[0]++;
+			return new ByteArrayInputStream(png) {
+				@Override
+				public void close() {
+					opened[1]++;
+				}
+			};
+		});
+		assertNotNull(new Cache(1 << 20, a, 320, 470).getBitmap(uri.toString()));
+		assertEquals(opened[0], opened[1]);
 	}
 
 	@Test
