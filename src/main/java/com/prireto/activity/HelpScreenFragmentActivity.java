@@ -1,6 +1,5 @@
 package com.prireto.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,16 +35,13 @@ public class HelpScreenFragmentActivity extends FragmentActivity {
 	}
 
 	private void init() {
-		viewPager.setAdapter(new HelpAdapter(getSupportFragmentManager(), this));
+		viewPager.setAdapter(new HelpAdapter(getSupportFragmentManager()));
 		circlePageIndicator.setViewPager(viewPager);
 	}
 
 	class HelpAdapter extends FragmentStatePagerAdapter {
-		Context context;
-
-		public HelpAdapter(FragmentManager fm, Context context) {
+		public HelpAdapter(FragmentManager fm) {
 			super(fm);
-			this.context = context;
 		}
 
 		@Override

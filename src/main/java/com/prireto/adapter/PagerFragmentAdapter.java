@@ -54,7 +54,7 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// The fragment's constructor keeps the position in its arguments Bundle.
-		FragmentPhoto f = new FragmentPhoto(position, this);
+		FragmentPhoto f = new FragmentPhoto(position);
 		return f;
 	}
 
@@ -69,7 +69,7 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 		public FragmentPhoto() {
 		}
 
-		public FragmentPhoto(int position, PagerFragmentAdapter pagerAdapter) {
+		public FragmentPhoto(int position) {
 			Bundle args = new Bundle();
 			args.putInt("num", position);
 			setArguments(args);
