@@ -55,8 +55,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 	ImageButton help1, help2;
 	RelativeLayout faceDetectionRelative;
 	LinearLayout leftEyeLinear, rightEyeLinear;
-	public EyeView lefteyeView;
-	EyeView righteyeview;
+	public EyeView leftEyeView;
+	EyeView rightEyeView;
 	public Bitmap fetchedImage;
 	Uri imageUri;
 	ResultScreenFragment resultFragment;
@@ -168,25 +168,25 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 		eyesFrame.setVisibility(View.VISIBLE);
 		// Each eye view gets half of 80% of the screen height, for example 1920 px high gives 768
 		// px.
-		lefteyeView = new EyeView(this, width, (int) (height * .8f * .5f), fetchedImage);
-		lefteyeView.setCx(leftx);
-		lefteyeView.setCy(lefty);
+		leftEyeView = new EyeView(this, width, (int) (height * .8f * .5f), fetchedImage);
+		leftEyeView.setCx(leftx);
+		leftEyeView.setCy(lefty);
 		// Both views get the same distance between eye centres. With the default centres this is
 		// 372 - 213 = 159.
-		lefteyeView.setEyeDistance(rightx - leftx);
-		lefteyeView.setBitmaps();
+		leftEyeView.setEyeDistance(rightx - leftx);
+		leftEyeView.setBitmaps();
 		// Clearing first keeps exactly one EyeView in each container.
 		if (leftEyeLinear.getChildCount() > 0)
 			leftEyeLinear.removeAllViews();
-		leftEyeLinear.addView(lefteyeView);
-		righteyeview = new EyeView(this, width, (int) (height * .8f * .5f), fetchedImage);
-		righteyeview.setCx(rightx);
-		righteyeview.setCy(righty);
-		righteyeview.setEyeDistance(rightx - leftx);
-		righteyeview.setBitmaps();
+		leftEyeLinear.addView(leftEyeView);
+		rightEyeView = new EyeView(this, width, (int) (height * .8f * .5f), fetchedImage);
+		rightEyeView.setCx(rightx);
+		rightEyeView.setCy(righty);
+		rightEyeView.setEyeDistance(rightx - leftx);
+		rightEyeView.setBitmaps();
 		if (rightEyeLinear.getChildCount() > 0)
 			rightEyeLinear.removeAllViews();
-		rightEyeLinear.addView(righteyeview);
+		rightEyeLinear.addView(rightEyeView);
 	}
 
 	/**
@@ -530,10 +530,10 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 			}
 			eyesFrame.setVisibility(View.GONE);
 			fragmentsFrame.setVisibility(View.VISIBLE);
-			resultFragment.setLeftEye(lefteyeView.getEyeMask(), lefteyeView.imageCx + lefteyeView.getCx(),
-					lefteyeView.imageCy + lefteyeView.getCy());
-			resultFragment.setRightEye(righteyeview.getEyeMask(), righteyeview.imageCx + righteyeview.getCx(),
-					righteyeview.imageCy + righteyeview.getCy());
+			resultFragment.setLeftEye(leftEyeView.getEyeMask(), leftEyeView.imageCx + leftEyeView.getCx(),
+					leftEyeView.imageCy + leftEyeView.getCy());
+			resultFragment.setRightEye(rightEyeView.getEyeMask(), rightEyeView.imageCx + rightEyeView.getCx(),
+					rightEyeView.imageCy + rightEyeView.getCy());
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fragments_frame, resultFragment, RESULT_SCREEN_FRAGMENT_TAG).addToBackStack(null).commit();
 			resultFragment.saveObjects();
@@ -554,22 +554,22 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 			}
 			// Uses the detector view made in onActivityResult. Both eyes take their distance from
 			// element 0 of getEye_distance().
-			lefteyeView = new EyeView(this, width, (int) (height * .8f * .5f), view.faceDetection.image.getOriginalBitmap());
-			lefteyeView.setCx(view.faceDetection.getLeftCx());
-			lefteyeView.setCy(view.faceDetection.getLeftCy());
-			lefteyeView.setEyeDistance(view.faceDetection.getEye_distance()[0]);
-			lefteyeView.setBitmaps();
+			leftEyeView = new EyeView(this, width, (int) (height * .8f * .5f), view.faceDetection.image.getOriginalBitmap());
+			leftEyeView.setCx(view.faceDetection.getLeftCx());
+			leftEyeView.setCy(view.faceDetection.getLeftCy());
+			leftEyeView.setEyeDistance(view.faceDetection.getEye_distance()[0]);
+			leftEyeView.setBitmaps();
 			if (leftEyeLinear.getChildCount() > 0)
 				leftEyeLinear.removeAllViews();
-			leftEyeLinear.addView(lefteyeView);
-			righteyeview = new EyeView(this, width, (int) (height * .8f * .5f), view.faceDetection.image.getOriginalBitmap());
-			righteyeview.setCx(view.faceDetection.getRightCx());
-			righteyeview.setCy(view.faceDetection.getRightCy());
-			righteyeview.setEyeDistance(view.faceDetection.getEye_distance()[0]);
-			righteyeview.setBitmaps();
+			leftEyeLinear.addView(leftEyeView);
+			rightEyeView = new EyeView(this, width, (int) (height * .8f * .5f), view.faceDetection.image.getOriginalBitmap());
+			rightEyeView.setCx(view.faceDetection.getRightCx());
+			rightEyeView.setCy(view.faceDetection.getRightCy());
+			rightEyeView.setEyeDistance(view.faceDetection.getEye_distance()[0]);
+			rightEyeView.setBitmaps();
 			if (rightEyeLinear.getChildCount() > 0)
 				rightEyeLinear.removeAllViews();
-			rightEyeLinear.addView(righteyeview);
+			rightEyeLinear.addView(rightEyeView);
 			break;
 		case R.id.help_button1:
 			Intent intent1 = new Intent(this, HelpScreenFragmentActivity.class);

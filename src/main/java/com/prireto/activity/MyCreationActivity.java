@@ -84,7 +84,7 @@ public class MyCreationActivity extends AppCompatActivity {
 	 * State 0 is normal browsing with only "get more" shown. Any other state is selection mode,
 	 * with delete and share shown. The menu items are null until onCreateOptionsMenu runs.
 	 */
-	private void changeMenuVisiability(int state) {
+	private void changeMenuVisibility(int state) {
 		if (state == 0) {
 			delete.setVisible(false);
 			share.setVisible(false);
@@ -245,7 +245,7 @@ public class MyCreationActivity extends AppCompatActivity {
 	 * Opens the viewer at once, with no interstitial. The extras match the fallback branch of
 	 * creationViewerActivity.
 	 */
-	public void initenttt(int pos) {
+	public void openCreationViewer(int pos) {
 		Intent intent = new Intent(MyCreationActivity.this,
 				CreationViewerActivity.class);
 		intent.putExtra("img_path", allImageList.get(pos));
@@ -315,7 +315,7 @@ public class MyCreationActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Adds absolute paths of the .jpg and .jpeg files in the app folder to allAppList. The suffix
+	 * Adds absolute paths of the .jpg and .jpeg files in the app folder to allImageList. The suffix
 	 * match is case-sensitive. If the folder is missing or unreadable, listFiles returns null and
 	 * nothing is added.
 	 */
@@ -353,14 +353,14 @@ public class MyCreationActivity extends AppCompatActivity {
 		Log.d("LLL", "Hello from Activity POS = " + pos);
 		if (mState != 1) {
 			mState = 1;
-			changeMenuVisiability(mState);
+			changeMenuVisibility(mState);
 
 		}
 	}
 
 	public void manageDeselect() {
 		mState = 0;
-		changeMenuVisiability(mState);
+		changeMenuVisibility(mState);
 	}
 
 	@Override
@@ -390,8 +390,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
 		interstitial = new InterstitialAd(MyCreationActivity.this);
 		interstitial.setAdUnitId(getString(R.string.admob_inter));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest1);
+		AdRequest interstitialRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(interstitialRequest);
 
 		interstitial.setAdListener(new AdListener() {
 			public void onAdClosed() {
@@ -406,14 +406,14 @@ public class MyCreationActivity extends AppCompatActivity {
 				default:
 					break;
 				}
-				requestNewInterstial();
+				requestNewInterstitial();
 
 			}
 		});
 
 	}
 
-	private void requestNewInterstial() {
+	private void requestNewInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest);
 	}

@@ -23,7 +23,7 @@ public class MyPhotosFragmentActivity extends FragmentActivity implements View.O
 	int height;
 	SharedPreferences sharedRead;
 	SharedPreferences.Editor editor;
-	Button button,button2;
+	Button deleteButton, confirmButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,13 +49,13 @@ public class MyPhotosFragmentActivity extends FragmentActivity implements View.O
 		myPhotoPager = (ViewPager) findViewById(R.id.my_photo_pager);
 		myPhotoPager.setAdapter(new PagerFragmentAdapter(this, fm, sharedRead
 				.getString("uri_path", "").split("!"), width, height));
-		button = (Button) findViewById(R.id.delete);
-		button2 = (Button) findViewById(R.id.confirm);
+		deleteButton = (Button) findViewById(R.id.delete);
+		confirmButton = (Button) findViewById(R.id.confirm);
 	}
 	
 	private void addlistener() {
-		button.setOnClickListener(this);
-		button2.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
+		confirmButton.setOnClickListener(this);
 		
 	}
 
@@ -94,7 +94,7 @@ public class MyPhotosFragmentActivity extends FragmentActivity implements View.O
 			Intent intent = new Intent();
 			// Returns the pager index of the chosen image, not its path.
 			intent.putExtra(CONFIRM_IMAGE, myPhotoPager.getCurrentItem());
-			setResult((RESULT_OK), intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		

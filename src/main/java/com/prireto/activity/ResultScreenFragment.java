@@ -559,23 +559,22 @@ public class ResultScreenFragment extends Fragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The dialog position is one less than the mode passed to ResultView. For example,
-				// "Right Eye" at position 1 sets mode 2. Other positions leave the mode unchanged
-				// and the dialog open.
+				// Each item sets the eye mode it names. Other positions leave the mode unchanged and
+				// the dialog open.
 				switch (which) {
 				case 0:
 					selectedItem = 0;
-					resultView.setEyeMode(1);
+					resultView.setEyeMode(ResultView.LEFT_EYE_ONLY);
 					dialog.dismiss();
 					break;
 				case 1:
 					selectedItem = 1;
-					resultView.setEyeMode(2);
+					resultView.setEyeMode(ResultView.RIGHT_EYE_ONLY);
 					dialog.dismiss();
 					break;
 				case 2:
 					selectedItem = 2;
-					resultView.setEyeMode(3);
+					resultView.setEyeMode(ResultView.BOTH_EYES);
 					dialog.dismiss();
 					break;
 
@@ -658,8 +657,8 @@ public class ResultScreenFragment extends Fragment {
 		if (imageUri != null
 				&& sharedRead.getBoolean(imageUri.toString(), false)) {
 
-			EyeView leftEye = ((FirstActivity) context).lefteyeView;
-			EyeView rightEye = ((FirstActivity) context).righteyeview;
+			EyeView leftEye = ((FirstActivity) context).leftEyeView;
+			EyeView rightEye = ((FirstActivity) context).rightEyeView;
 
 			SavedImageInfo leftimageInfo = new SavedImageInfo(context,
 					leftEye.eyeRadius, leftEye.imageCx, leftEye.imageCy,
@@ -809,13 +808,13 @@ public class ResultScreenFragment extends Fragment {
 				}
 				// Loads a fresh ad after each close, because a shown interstitial is not shown
 				// again.
-				requestNewInterstial();
+				requestNewInterstitial();
 
 			}
 		});
 	}
 
-	private void requestNewInterstial() {
+	private void requestNewInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest);
 	}

@@ -36,7 +36,7 @@ public class StartScreenActivity extends AppCompatActivity implements
 	private ImageButton ivBtnShare, ivBtnRateus, ivBtnMore;
 	private InterstitialAd interstitial;
 	private Intent intent;
-	private Animation am1;
+	private Animation rotateAnim;
 	private String tag;
 	Toolbar tbMainScreen;
 	private Typeface tf;
@@ -81,13 +81,13 @@ public class StartScreenActivity extends AppCompatActivity implements
 	private void init() {
 		btnStartCreation.setTypeface(tf);
 		btnCreation.setTypeface(tf);
-		am1 = AnimationUtils.loadAnimation(this, R.anim.rotate_my);
+		rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_my);
 
 		// One Animation instance drives all four app icons.
-		findViewById(R.id.imgApp1).startAnimation(am1);
-		findViewById(R.id.imgApp2).startAnimation(am1);
-		findViewById(R.id.imgApp3).startAnimation(am1);
-		findViewById(R.id.imgApp4).startAnimation(am1);
+		findViewById(R.id.imgApp1).startAnimation(rotateAnim);
+		findViewById(R.id.imgApp2).startAnimation(rotateAnim);
+		findViewById(R.id.imgApp3).startAnimation(rotateAnim);
+		findViewById(R.id.imgApp4).startAnimation(rotateAnim);
 	}
 
 	private void addlistener() {
@@ -116,7 +116,7 @@ public class StartScreenActivity extends AppCompatActivity implements
 		if (id == R.id.action_main_screen_privacy) {
 			loadPrivacy();
 		} else if (id == R.id.otvShare) {
-			loadeShare();
+			loadShare();
 		} else if (id == R.id.otvRateus) {
 			loadRateUs();
 		} else if (id == R.id.otvMoreapp) {
@@ -160,7 +160,7 @@ public class StartScreenActivity extends AppCompatActivity implements
 			}
 			break;
 		case R.id.ivBtnShare:
-			loadeShare();
+			loadShare();
 			break;
 		case R.id.ivBtnRateUs:
 			loadRateUs();
@@ -189,17 +189,15 @@ public class StartScreenActivity extends AppCompatActivity implements
 	}
 
 	private void loadMyCreationActivity() {
-		Intent inten = new Intent(StartScreenActivity.this,
-				MyCreationActivity.class);
-		startActivity(inten);
+		startActivity(new Intent(StartScreenActivity.this,
+				MyCreationActivity.class));
 		// This screen finishes, so Back from MyCreationActivity does not return here.
 		StartScreenActivity.this.finish();
 	}
 
 	private void loadFirstActivity() {
-		Intent inte = new Intent(StartScreenActivity.this,
-				FirstActivity.class);
-		startActivity(inte);
+		startActivity(new Intent(StartScreenActivity.this,
+				FirstActivity.class));
 		// This screen finishes, so Back from FirstActivity does not return here.
 		StartScreenActivity.this.finish();
 	}
@@ -210,8 +208,8 @@ public class StartScreenActivity extends AppCompatActivity implements
 		ad.loadAd(request);
 		interstitial = new InterstitialAd(StartScreenActivity.this);
 		interstitial.setAdUnitId(getString(R.string.admob_inter));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest1);
+		AdRequest interstitialRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(interstitialRequest);
 		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
@@ -227,14 +225,14 @@ public class StartScreenActivity extends AppCompatActivity implements
 				}
 				// A shown interstitial cannot be shown again, so a fresh one is requested for the
 				// next tap.
-				requestNewInterstial();
+				requestNewInterstitial();
 			}
 		});
 	}
 
-	private void requestNewInterstial() {
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest1);
+	private void requestNewInterstitial() {
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 	}
 
 	private void loadRateUs() {
@@ -262,7 +260,7 @@ public class StartScreenActivity extends AppCompatActivity implements
 
 	private int id;
 
-	private void loadeShare() {
+	private void loadShare() {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		// The shared text is the app name, then "Try it Now : ", then the Play Store details link
 		// for this package.

@@ -44,13 +44,13 @@ public class FaceDetection {
     public EyeMarker eye1;
     public EyeMarker eye2;
 
-    Bitmap bit;
+    Bitmap crop;
 
     Bitmap transPreview;
     Canvas transPreviewCanvas;
 
-    Bitmap teyemark;
-    Canvas teyemarkcanvas;
+    Bitmap eyePatch;
+    Canvas eyePatchCanvas;
 
 
 
@@ -81,8 +81,8 @@ public class FaceDetection {
         transPreview = Bitmap.createBitmap(eyeBoundry.getWidth(), eyeBoundry.getHeight(), Bitmap.Config.ARGB_8888);
         transPreviewCanvas = new Canvas(transPreview);
 
-        teyemark = Bitmap.createBitmap(eyeMarker.getWidth(), eyeMarker.getHeight(), Bitmap.Config.ARGB_8888);
-        teyemarkcanvas = new Canvas(teyemark);
+        eyePatch = Bitmap.createBitmap(eyeMarker.getWidth(), eyeMarker.getHeight(), Bitmap.Config.ARGB_8888);
+        eyePatchCanvas = new Canvas(eyePatch);
     }
 
     public void displayPreview(Canvas canvas) {
@@ -93,14 +93,14 @@ public class FaceDetection {
 
                 // Clear to transparent on every frame so the previous preview does not show
                 // through the mask.
-                transPreviewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                transPreviewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 transPreviewCanvas.drawBitmap(eyeMask, 0, 0, null);
 
-                // The black fill shows wherever the cropped patch does not cover teyemark, as when
+                // The black fill shows wherever the cropped patch does not cover eyePatch, as when
                 // the marker sits at an image edge.
-                teyemarkcanvas.drawColor(Color.BLACK);
+                eyePatchCanvas.drawColor(Color.BLACK);
 
-                float scale1 = (float) eyeBoundry.getWidth() / eyeMarker.getWidth();
+                float previewScale = (float) eyeBoundry.getWidth() / eyeMarker.getWidth();
 
                 int x = 0, y = 0, width = 0, height = 0;
 
@@ -109,57 +109,57 @@ public class FaceDetection {
                 // Crop a marker-sized window of the original bitmap centred on the marker and
                 // clamped to the image. Example: marker width 40 and cx 10 give x 0, width 30 and
                 // mx 10, so the patch shifts right to stay centred.
-                if (cMarker.getCx() - (0.5f * (float) eyeMarker.getWidth()) <= 0) {
+                if (cMarker.getCx() - (0.5f * eyeMarker.getWidth()) <= 0) {
 
                     x = 0;
-                    width = (int) (cMarker.getCx() + (0.5f * (float) eyeMarker.getWidth()));
+                    width = (int) (cMarker.getCx() + (0.5f * eyeMarker.getWidth()));
                     mx = eyeMarker.getWidth() - width;
 
-                } else if (cMarker.getCx() + (0.5f * (float) eyeMarker.getWidth()) >= image.getOriginalBitmap().getWidth()) {
+                } else if (cMarker.getCx() + (0.5f * eyeMarker.getWidth()) >= image.getOriginalBitmap().getWidth()) {
 
                     // Near the right edge, x plus width equals the image width, and the patch is
                     // drawn at mx 0.
-                    x = (int) (cMarker.getCx() - (0.5f * (float) eyeMarker.getWidth()));
-                    width = (int) ((image.getOriginalBitmap().getWidth() - cMarker.getCx()) + (0.5f * (float) eyeMarker.getWidth()));
+                    x = (int) (cMarker.getCx() - (0.5f * eyeMarker.getWidth()));
+                    width = (int) ((image.getOriginalBitmap().getWidth() - cMarker.getCx()) + (0.5f * eyeMarker.getWidth()));
                     mx = 0;
                 } else {
 
-                    x = (int) (cMarker.getCx() - (0.5f * (float) eyeMarker.getWidth()));
-                    width = (int) (eyeMarker.getWidth());
+                    x = (int) (cMarker.getCx() - (0.5f * eyeMarker.getWidth()));
+                    width = eyeMarker.getWidth();
                     mx = eyeMarker.getWidth() - width;
                 }
 
                 // The same clamping, applied vertically.
-                if (cMarker.getCy() - (0.5f * (float) eyeMarker.getHeight()) <= 0) {
+                if (cMarker.getCy() - (0.5f * eyeMarker.getHeight()) <= 0) {
 
                     y = 0;
-                    height = (int) (cMarker.getCy() + (0.5f * (float) eyeMarker.getHeight()));
+                    height = (int) (cMarker.getCy() + (0.5f * eyeMarker.getHeight()));
                     my = eyeMarker.getHeight() - height;
-                } else if (cMarker.getCy() + (0.5f * (float) eyeMarker.getHeight()) >= image.getOriginalBitmap().getHeight()) {
+                } else if (cMarker.getCy() + (0.5f * eyeMarker.getHeight()) >= image.getOriginalBitmap().getHeight()) {
 
-                    y = (int) (cMarker.getCy() - (0.5f * (float) eyeMarker.getHeight()));
-                    height = (int) ((image.getOriginalBitmap().getHeight() - cMarker.getCy()) + (0.5f * (float) eyeMarker.getHeight()));
+                    y = (int) (cMarker.getCy() - (0.5f * eyeMarker.getHeight()));
+                    height = (int) ((image.getOriginalBitmap().getHeight() - cMarker.getCy()) + (0.5f * eyeMarker.getHeight()));
                     my = 0;
                 } else {
 
-                    y = (int) (cMarker.getCy() - (0.5f * (float) eyeMarker.getHeight()));
-                    height = (int) (eyeMarker.getHeight());
+                    y = (int) (cMarker.getCy() - (0.5f * eyeMarker.getHeight()));
+                    height = eyeMarker.getHeight();
                     my = eyeMarker.getHeight() - height;
                 }
 
                 // createBitmap needs a window of positive size inside the original bitmap. The
                 // clamps above hold that while cx and cy lie within the image.
-                bit = Bitmap.createBitmap(image.getOriginalBitmap(), x, y, width, height);
+                crop = Bitmap.createBitmap(image.getOriginalBitmap(), x, y, width, height);
 
                 // The scale applies only to the masked patch. Restore comes before the boundary is
                 // drawn so the frame keeps its own size.
                 transPreviewCanvas.save();
-                transPreviewCanvas.scale(scale1, scale1, 0.5f * transPreview.getWidth(), 0.5f * transPreview.getHeight());
+                transPreviewCanvas.scale(previewScale, previewScale, 0.5f * transPreview.getWidth(), 0.5f * transPreview.getHeight());
 
 
-                teyemarkcanvas.drawBitmap(bit, mx, my, null);
+                eyePatchCanvas.drawBitmap(crop, mx, my, null);
 
-                transPreviewCanvas.drawBitmap(teyemark, (0.5f * transPreview.getWidth()) - (0.5f * teyemark.getWidth()), (0.5f * transPreview.getHeight()) - (0.5f * teyemark.getHeight()), paint);
+                transPreviewCanvas.drawBitmap(eyePatch, (0.5f * transPreview.getWidth()) - (0.5f * eyePatch.getWidth()), (0.5f * transPreview.getHeight()) - (0.5f * eyePatch.getHeight()), paint);
 
                 transPreviewCanvas.restore();
                 transPreviewCanvas.drawBitmap(eyeBoundry, (0.5f * transPreview.getWidth()) - (0.5f * eyeBoundry.getWidth()), (0.5f * transPreview.getHeight()) - (0.5f * eyeBoundry.getHeight()), null);
@@ -258,10 +258,10 @@ public class FaceDetection {
             transPreview.recycle();
         }
         transPreview = null;
-        if (teyemark != null) {
-            teyemark.recycle();
+        if (eyePatch != null) {
+            eyePatch.recycle();
         }
-        teyemark = null;
+        eyePatch = null;
 
         for (int i = 0; i < 10; i++) {
             System.gc();
@@ -273,13 +273,11 @@ public class FaceDetection {
      */
     public void setImagedetect(Bitmap b) {
         no_of_face_detected = 0;
-        Bitmap bit = Effects.toGrayscale(b);
-        FaceDetector RsteFD = null;
-        FaceDetector.Face[] rsteface = new FaceDetector.Face[10];
-        // findFaces fills at most 10 entries of rsteface and returns how many it filled.
-        RsteFD = new FaceDetector(bit.getWidth(), bit.getHeight(), 10);
-        int i1 = RsteFD.findFaces(bit, rsteface);
-        no_of_face_detected = i1;
+        Bitmap grayscale = Effects.toGrayscale(b);
+        FaceDetector.Face[] faces = new FaceDetector.Face[10];
+        // findFaces fills at most 10 entries of faces and returns how many it filled.
+        FaceDetector faceDetector = new FaceDetector(grayscale.getWidth(), grayscale.getHeight(), 10);
+        no_of_face_detected = faceDetector.findFaces(grayscale, faces);
         PointF pt = new PointF();
 
         coordX1 = new float[no_of_face_detected];
@@ -287,19 +285,19 @@ public class FaceDetection {
         eye_distance = new float[no_of_face_detected];
 
 
-        bit = null;
+        grayscale = null;
         System.gc();
 
-        if (i1 != 0) {
+        if (no_of_face_detected != 0) {
             // Every pass writes the markers from face 0, so only the first face positions them.
-            for (int i = 0; i < i1; i++) {
+            for (int i = 0; i < no_of_face_detected; i++) {
 
 
-                FaceDetector.Face F = rsteface[i];
-                F.getMidPoint(pt);
+                FaceDetector.Face face = faces[i];
+                face.getMidPoint(pt);
 
 
-                eye_distance[i] = F.eyesDistance();
+                eye_distance[i] = face.eyesDistance();
                 coordX1[i] = pt.x;
                 coordY1[i] = pt.y;
 

@@ -23,9 +23,9 @@ public class ResultView extends View implements View.OnTouchListener {
 	Bitmap fetchedImage;
 
 	public static final int SINGLE = 0;
-	public static final int FOUR_VERTICAL = 1;
-	public static final int THREE_VERTICAL = 2;
-	public static final int TWO_VERTICAL = 3;
+	public static final int LEFT_EYE_ONLY = 1;
+	public static final int RIGHT_EYE_ONLY = 2;
+	public static final int BOTH_EYES = 3;
 
 	public static final int LEFT_FOUR = 4;
 	public static final int LEFT_THREE = 5;
@@ -42,7 +42,7 @@ public class ResultView extends View implements View.OnTouchListener {
 	Bitmap leftMask;
 	Bitmap rightMask;
 
-	Bitmap selectedLenc;
+	Bitmap selectedLens;
 
 	float leftCenterX;
 	float leftCenterY;
@@ -81,15 +81,15 @@ public class ResultView extends View implements View.OnTouchListener {
 
 	public boolean setClear;
 
-	public ResultView(Context context, int viewWidth, int viewheight,
-			Bitmap fectedImage) {
+	public ResultView(Context context, int viewWidth, int viewHeight,
+			Bitmap fetchedImage) {
 		super(context);
 		this.context = context;
-		fetchedImage = fectedImage;
+		this.fetchedImage = fetchedImage;
 
 		width = viewWidth;
-		height = viewheight;
-		selectedLenc = BitmapFactory.decodeResource(getResources(),
+		height = viewHeight;
+		selectedLens = BitmapFactory.decodeResource(getResources(),
 				R.drawable.eye_1);
 
 		maskPaint = new Paint();
@@ -97,9 +97,9 @@ public class ResultView extends View implements View.OnTouchListener {
 
 		paint = new Paint();
 
-		// Offscreen buffer, the size of the photo, that drawonCanvas rebuilds on every frame.
-		image = Bitmap.createBitmap(fectedImage.getWidth(),
-				fectedImage.getHeight(), Bitmap.Config.ARGB_8888);
+		// Offscreen buffer, the size of the photo, that drawOnCanvas rebuilds on every frame.
+		image = Bitmap.createBitmap(fetchedImage.getWidth(),
+				fetchedImage.getHeight(), Bitmap.Config.ARGB_8888);
 		imageCanvas = new Canvas(image);
 
 		detector = new ScaleGestureDetector(context, new ScaleListener());
@@ -112,9 +112,9 @@ public class ResultView extends View implements View.OnTouchListener {
 		// Fits the image's longer side to the view; e.g. view width 1080 and a 2160x1440 image
 		// gives 0.5.
 		if (image.getWidth() >= image.getHeight()) {
-			scaleFactor = width * 1.0f / (image.getWidth() * 1.0f);
+			scaleFactor = width * 1.0f / image.getWidth();
 		} else
-			scaleFactor = height * 1.0f / ((image.getHeight()) * 1.0f);
+			scaleFactor = height * 1.0f / image.getHeight();
 
 		// A zero factor would draw nothing, and no pinch could grow it.
 		if (scaleFactor == 0)
@@ -150,7 +150,7 @@ public class ResultView extends View implements View.OnTouchListener {
 		paint.setAlpha(opacity);
 		// Rebuilds the composite before each display; leftEye and rightEye must already be set, or
 		// this fails.
-		drawonCanvas(imageCanvas);
+		drawOnCanvas(imageCanvas);
 
 		canvas.save();
 		// Scaling about centerX/centerY while drawing centered there keeps the image's middle at
@@ -162,7 +162,7 @@ public class ResultView extends View implements View.OnTouchListener {
 		canvas.restore();
 	}
 
-	void drawonCanvas(Canvas canvas) {
+	void drawOnCanvas(Canvas canvas) {
 
 		// The buffer is reused, so last frame's pixels are cleared first.
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -171,7 +171,7 @@ public class ResultView extends View implements View.OnTouchListener {
 			canvas.drawBitmap(fetchedImage, 0, 0, null);
 
 		// Sizes the lens to the eye; e.g. an 80px eye and a 200px lens give 0.4.
-		float s = ((leftEye.getWidth() * 1.0f) / (selectedLenc.getWidth() * 1.0f)) * 1.0f;
+		float s = leftEye.getWidth() * 1.0f / selectedLens.getWidth();
 
 		// The eye shape is drawn again first, so the lens is masked by it and not by the last frame.
 		leftCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -181,22 +181,22 @@ public class ResultView extends View implements View.OnTouchListener {
 				leftEye.getHeight() * 0.5f);
 		// SRC_IN keeps lens pixels only where the eye bitmap already has alpha, so the lens takes
 		// the eye's shape.
-		leftCanvas.drawBitmap(selectedLenc,
-				leftEye.getWidth() * 0.5f - selectedLenc.getWidth() * 0.5f,
-				leftEye.getHeight() * 0.5f - selectedLenc.getHeight() * 0.5f,
+		leftCanvas.drawBitmap(selectedLens,
+				leftEye.getWidth() * 0.5f - selectedLens.getWidth() * 0.5f,
+				leftEye.getHeight() * 0.5f - selectedLens.getHeight() * 0.5f,
 				maskPaint);
 		leftCanvas.restore();
 
-		s = ((rightEye.getWidth() * 1.0f) / (selectedLenc.getWidth() * 1.0f)) * 1.0f;
+		s = rightEye.getWidth() * 1.0f / selectedLens.getWidth();
 
 		rightCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		rightCanvas.drawBitmap(rightMask, 0, 0, null);
 		rightCanvas.save();
 		rightCanvas.scale(s, s, rightEye.getWidth() * 0.5f,
 				rightEye.getHeight() * 0.5f);
-		rightCanvas.drawBitmap(selectedLenc,
-				rightEye.getWidth() * 0.5f - selectedLenc.getWidth() * 0.5f,
-				(rightEye.getHeight() * 0.5f - selectedLenc.getHeight() * 0.5f),
+		rightCanvas.drawBitmap(selectedLens,
+				rightEye.getWidth() * 0.5f - selectedLens.getWidth() * 0.5f,
+				(rightEye.getHeight() * 0.5f - selectedLens.getHeight() * 0.5f),
 				maskPaint);
 		rightCanvas.restore();
 
@@ -229,9 +229,9 @@ public class ResultView extends View implements View.OnTouchListener {
 		setClear = false;
 		// The old lens is recycled before the new one is decoded; clearing setClear makes the new
 		// lens show.
-		selectedLenc.recycle();
-		selectedLenc = null;
-		selectedLenc = BitmapFactory.decodeResource(getResources(), drawableId);
+		selectedLens.recycle();
+		selectedLens = null;
+		selectedLens = BitmapFactory.decodeResource(getResources(), drawableId);
 
 		invalidate();
 
@@ -248,24 +248,24 @@ public class ResultView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * FOUR_VERTICAL shows the left eye only, THREE_VERTICAL the right only, TWO_VERTICAL both;
-	 * other modes keep the current flags.
+	 * LEFT_EYE_ONLY, RIGHT_EYE_ONLY and BOTH_EYES set which eyes get the lens; other modes keep the
+	 * current flags.
 	 */
 	public void setEyeMode(int mode) {
 		switch (mode) {
-		case FOUR_VERTICAL:
+		case LEFT_EYE_ONLY:
 			drawLeftEye = true;
 			drawRightEye = false;
 			drawBothEye = false;
 			break;
 
-		case THREE_VERTICAL:
+		case RIGHT_EYE_ONLY:
 			drawLeftEye = false;
 			drawRightEye = true;
 			drawBothEye = false;
 			break;
 
-		case TWO_VERTICAL:
+		case BOTH_EYES:
 			drawLeftEye = false;
 			drawRightEye = false;
 			drawBothEye = true;

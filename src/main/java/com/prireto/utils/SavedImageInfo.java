@@ -25,16 +25,16 @@ public class SavedImageInfo implements Serializable {
 
 	CPointF PointF1, PointF2, PointF3, PointF4;
 
-	public SavedImageInfo(Context context, float r, float cx, float cy, int bH,
-			int bW, float kcx, float kcy) {
+	public SavedImageInfo(Context context, float radius, float imageCx, float imageCy, int bitmapHeight,
+			int bitmapWidth, float cX, float cY) {
 		this.context = context;
-		imageCx = cx;
-		imageCy = cy;
-		bitmapHeight = bH;
-		bitmapWidth = bW;
-		cX = kcx;
-		cY = kcy;
-		radius = r;
+		this.imageCx = imageCx;
+		this.imageCy = imageCy;
+		this.bitmapHeight = bitmapHeight;
+		this.bitmapWidth = bitmapWidth;
+		this.cX = cX;
+		this.cY = cY;
+		this.radius = radius;
 	}
 
 	public CPointF getPointF1() {

@@ -76,7 +76,7 @@ public class EditorTest {
 	}
 
 	private int lensRes() throws Exception {
-		return shadowOf((Bitmap) get(result, "selectedLenc")).getCreatedFromResId();
+		return shadowOf((Bitmap) get(result, "selectedLens")).getCreatedFromResId();
 	}
 
 	private void openMarkers() {
@@ -340,7 +340,7 @@ public class EditorTest {
 	@Test
 	public void eyeViewCropAndDragLimits() {
 		click(R.id.adjust_eyes);
-		EyeView eye = activity.lefteyeView;
+		EyeView eye = activity.leftEyeView;
 		assertEquals(79, eye.eyeBitmap.getWidth());
 		assertEquals(47, eye.eyeBitmap.getHeight());
 		assertEquals(213 - 159 * 0.3f, eye.imageCx, 0.01);
@@ -358,7 +358,7 @@ public class EditorTest {
 		assertEquals(y + 20, eye.point1.y, 0.01);
 		touch(eye, MotionEvent.ACTION_UP, x, y);
 
-		eye = activity.righteyeview;
+		eye = activity.rightEyeView;
 		x = eye.point1.x;
 		y = eye.point1.y;
 		float cx = eye.cX;
