@@ -72,7 +72,6 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 	 */
 	static String first_dector_view = "first_dector_view";
 	static String first_eye_view = "first_eye_view";
-	private ObjectInputStream is;
 	Uri tempUri;
 	/**
 	 * Static, so it holds the latest picked or cropped photo until the s_next button copies it
@@ -210,9 +209,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 				break;
 			}
 
-			// Request 6 loads a saved image through getSavedImage and skips face detection. A
+			// START_MY_PHOTO loads a saved image through getSavedImage and skips face detection. A
 			// request started by the fragment carries the fragment's index in the upper 16 bits.
-			if ((requestCode & 0xffff) != 6) {
+			if ((requestCode & 0xffff) != ResultScreenFragment.START_MY_PHOTO) {
 
 				Log.d("Test", "!6");
 				fragmentsFrame.setVisibility(View.INVISIBLE);
@@ -241,8 +240,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 	 */
 	protected void activityResult(int requestCode, int resultCode, Intent data) {
 
-		// A cancelled request 6 does nothing.
-		if (resultCode == 0 && requestCode == 6) {
+		// A cancelled START_MY_PHOTO does nothing.
+		if (resultCode == RESULT_CANCELED && requestCode == ResultScreenFragment.START_MY_PHOTO) {
 
 		} else if (resultCode == RESULT_OK) {
 
@@ -273,11 +272,11 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 						tempBit = getPhoto(selectedImage);
 				}
 				break;
-			case 6:
+			case ResultScreenFragment.START_MY_PHOTO:
 				Log.d("Test", "6");
 				// Expects the returned intent to carry an extras bundle with "confirm_image".
 				Bundle bundle = data.getExtras();
-				int num = bundle.getInt("confirm_image");
+				int num = bundle.getInt(MyPhotosFragmentActivity.CONFIRM_IMAGE);
 				getSavedImage(num);
 				break;
 			}
@@ -314,18 +313,17 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 		}
 		float sf = 1.f;
 		if (imageW < imageH) {
-			if (imageH > 1.0f * width) {
-				sf = 1.0f * width / (1.0f * imageH);
+			if (imageH > width) {
+				sf = 1.0f * width / imageH;
 			}
 		} else {
-			if (imageW > 1.0f * width) {
-				sf = 1.0f * width / (1.0f * imageW);
+			if (imageW > width) {
+				sf = 1.0f * width / imageW;
 			}
 		}
 
-		Bitmap phoBitmap = LoadImage.decodeSampledBitmapFromResource(this, selectedImage, (int) (sf * imageW),
+		return LoadImage.decodeSampledBitmapFromResource(this, selectedImage, (int) (sf * imageW),
 				(int) (sf * imageH));
-		return phoBitmap;
 	}
 
 	@Override
@@ -369,7 +367,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 			return;
 		}
 		try {
-			is = new ObjectInputStream((openFileInput(pathString + "right.txt")));
+			ObjectInputStream is = new ObjectInputStream((openFileInput(pathString + "right.txt")));
 			rightSavedImageInfo = (SavedImageInfo) is.readObject();
 			is.close();
 		} catch (Exception e) {

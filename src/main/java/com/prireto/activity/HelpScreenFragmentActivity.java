@@ -75,9 +75,8 @@ public class HelpScreenFragmentActivity extends FragmentActivity {
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 				num = getArguments().getInt("num");
-				// Inflates with the activity's inflater, which the cast requires to be a
-				// HelpScreenFragmentActivity.
-				View view = ((HelpScreenFragmentActivity) getActivity()).getLayoutInflater().inflate(R.layout.helpitem, container,
+				// Inflates with the activity's inflater.
+				View view = getActivity().getLayoutInflater().inflate(R.layout.helpitem, container,
 						false);
 				ImageView help = (ImageView) view.findViewById(R.id.current_image);
 				if (num == 0)

@@ -286,10 +286,9 @@ public class ResultScreenFragment extends Fragment {
 
 		click_listener = new DialogueAddPic();
 		context = ct;
-		// The context passed in must be a FirstActivity, or these casts throw ClassCastException.
-		sharedRead = ((FirstActivity) context).getSharedPreferences("setting",
+		sharedRead = context.getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
-		editor = ((FirstActivity) context).getSharedPreferences("setting",
+		editor = context.getSharedPreferences("setting",
 				Context.MODE_PRIVATE).edit();
 		width = wid;
 		height = hght;
@@ -373,7 +372,6 @@ public class ResultScreenFragment extends Fragment {
 		back = (ImageButton) view.findViewById(R.id.back);
 
 	}
-	@SuppressLint("UseValueOf")
 	private void init() {
 	
 		
@@ -420,7 +418,7 @@ public class ResultScreenFragment extends Fragment {
 					lensTypeThumb[thumbIndex][0]));
 			// The tag carries the category index, which ThumbClickListener reads back to fill the
 			// lens panel.
-			imageview.setTag(new Integer(thumbIndex));
+			imageview.setTag(thumbIndex);
 			
 			eyeLencOption.addView(imageview, layout);
 			imageview.setOnClickListener(new ThumbClickListener());
@@ -520,9 +518,9 @@ public class ResultScreenFragment extends Fragment {
 
 				intent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				// Request code 1 is the gallery and 2 is the camera. Both results are forwarded to
-				// FirstActivity in onActivityResult.
-				startActivityForResult(intent, 1);
+				// Both the gallery's and the camera's results are forwarded to FirstActivity in
+				// onActivityResult.
+				startActivityForResult(intent, FirstActivity.FETCH_FROM_GALLERY);
 
 				break;
 
@@ -619,7 +617,7 @@ public class ResultScreenFragment extends Fragment {
 				return;
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, ((FirstActivity) getActivity()).tempUri);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, FirstActivity.FETCH_FROM_CAMERA);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -697,7 +695,7 @@ public class ResultScreenFragment extends Fragment {
 			if(eyeLenc.getChildCount()>0)
 				eyeLenc.removeAllViews();
 			relEyeLense.setVisibility(View.VISIBLE);
-			int num = ((Integer) v.getTag()).intValue();
+			int num = (Integer) v.getTag();
 			for (int j = 0; j < lensTypeThumb[num].length; j++) {
 				ImageView image = new ImageView(getActivity());
 				image.setBackgroundDrawable(getResources().getDrawable(
@@ -724,7 +722,7 @@ public class ResultScreenFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				resultView.setSelectedLens(
-						lensType[lensIndex][((Integer) v.getTag()).intValue()]);
+						lensType[lensIndex][(Integer) v.getTag()]);
 
 				// Choosing a lens leaves compare mode, so the new lens is visible at once.
 				// Unchecking runs the compare listener, which redraws.

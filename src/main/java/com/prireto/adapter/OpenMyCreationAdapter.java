@@ -54,7 +54,7 @@ public class OpenMyCreationAdapter extends RecyclerView.Adapter<OpenMyCreationAd
 
         String path = allImageList.get(position);
 
-        Glide.with(context).load(path.toString()).into(holder.roundedImageView);
+        Glide.with(context).load(path).into(holder.roundedImageView);
 
         holder.roundedImageView.setOnClickListener(new View.OnClickListener() {
 

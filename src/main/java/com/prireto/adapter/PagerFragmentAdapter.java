@@ -54,8 +54,7 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// The fragment's constructor keeps the position in its arguments Bundle.
-		FragmentPhoto f = new FragmentPhoto(position);
-		return f;
+		return new FragmentPhoto(position);
 	}
 
 	/**
@@ -125,12 +124,12 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 			// scale of 1. Example: 3000x4000 with width 1000 gives scale 0.25, which requests
 			// 750x1000.
 			if (imageWidth < imageHeight) {
-				if (imageHeight > (1.0f * adapter.width)) {
-					scale = (1.0f * adapter.width) / (1.0f * imageHeight);
+				if (imageHeight > adapter.width) {
+					scale = 1.0f * adapter.width / imageHeight;
 				}
 			} else {
-				if (imageWidth > (1.0f * adapter.width)) {
-					scale = (1.0f * adapter.width) / (1.0f * imageWidth);
+				if (imageWidth > adapter.width) {
+					scale = 1.0f * adapter.width / imageWidth;
 				}
 			}
 			bitmap = LoadImage.decodeSampledBitmapFromResource(adapter.context,

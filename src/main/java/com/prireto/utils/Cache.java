@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.util.LruCache;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -133,9 +134,9 @@ public class Cache {
 			imageView.setImageBitmap(bitmap);
 			adapter.notifyDataSetChanged();
 		}else {
-			// -2 is WRAP_CONTENT, which lets the loading image keep its own size while it spins.
-			imageView.getLayoutParams().width = -2;
-			imageView.getLayoutParams().height = -2;
+			// The loading image keeps its own size while it spins.
+			imageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			imageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			imageView.setImageResource(R.drawable.loading);
 			imageView.startAnimation(rotateAnim);
 			BitmapLoaderTask task = new BitmapLoaderTask(imageKey, adapter, imageView);
@@ -161,7 +162,6 @@ public class Cache {
 	}
 
 	Bitmap getPhoto(Uri selectedImage){
-		Bitmap phoBitmap = null;
 		InputStream inputStream = null;
 		try {
 			// If the open fails, the stream stays null and the exception is only printed.
@@ -190,16 +190,15 @@ public class Cache {
 		// width 1080 gives scaleF 0.36 and a target of 1080x720.
 		float scaleF = 1;
 		if (pW < pH){
-			if (pH > 1 * width){
-				scaleF = (width * 1f) / (1f * pH);
+			if (pH > width){
+				scaleF = width * 1f / pH;
 			}
 		}else {
-			if (pW > 1 * width){
-				scaleF = (width * 1f) / (1f * pW);
+			if (pW > width){
+				scaleF = width * 1f / pW;
 			}
 		}
-		phoBitmap = LoadImage.decodeSampledBitmapFromResource(context, selectedImage, (int)(pW * scaleF), (int)(pH * scaleF));
-		return phoBitmap;
+		return LoadImage.decodeSampledBitmapFromResource(context, selectedImage, (int)(pW * scaleF), (int)(pH * scaleF));
 	}
 
 	private class BitmapLoaderTask extends AsyncTask<Void, Void, Bitmap> {
@@ -253,9 +252,9 @@ public class Cache {
 			// The loading image stops turning, also when the picture could not be read.
 			imageView.clearAnimation();
 			if (param != null) {
-				// -1 is MATCH_PARENT; this restores full size once the real bitmap arrives.
-				imageView.getLayoutParams().width = -1;
-				imageView.getLayoutParams().height = -1;
+				// Full size again once the real bitmap arrives.
+				imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+				imageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 				imageView.setImageBitmap(param);
 				adapter.notifyDataSetChanged();
 			}

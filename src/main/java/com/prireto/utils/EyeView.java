@@ -117,7 +117,7 @@ public class EyeView extends View implements View.OnTouchListener {
 	public Bitmap getEyeMask() {
 		int eps = 24;
 		Bitmap eyeBitmap = Bitmap.createBitmap(this.eyeBitmap.getWidth(),
-				(int) this.eyeBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				this.eyeBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas = new Canvas(eyeBitmap);
 		Bitmap mask = Bitmap.createBitmap((int) (2 * eyeRadius),
 				(int) (2 * eyeRadius), Bitmap.Config.ARGB_8888);
@@ -388,7 +388,7 @@ public class EyeView extends View implements View.OnTouchListener {
 				dx = event.getX() - preX;
 				// Applies the change only while the radius stays above the centre dot. The points
 				// then move diagonally by dx to stay on the square's corners.
-				if (eyeRadius + dx / sf > 1.0f * greenRadius / sf) {
+				if (eyeRadius + dx / sf > greenRadius / sf) {
 					eyeRadius += dx / sf;
 					preX = event.getX();
 					point1.x -= dx;

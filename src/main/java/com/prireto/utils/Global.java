@@ -50,8 +50,7 @@ public class Global {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The result is truncated toward zero. For example, 10 dp at density 1.5 gives 15 px, and
         // 3 dp at 1.33 gives 3.
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     /**
