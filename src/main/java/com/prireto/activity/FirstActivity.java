@@ -302,10 +302,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 		int imageH = o.outHeight;
 		int imageW = o.outWidth;
 		try {
-			if (is != null)
-				is.close();
-			// The decode below opens its own stream, so this one is closed again.
-			is = getContentResolver().openInputStream(selectedImage);
+			// The decode below opens its own stream.
 			if (is != null)
 				is.close();
 		} catch (IOException e) {

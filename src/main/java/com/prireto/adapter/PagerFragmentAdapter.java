@@ -110,11 +110,7 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 			int imageHeight = bitmapOptions.outHeight;
 			float scale = 1f;
 			try {
-				if (ims != null)
-					ims.close();
-				// The stream is reopened because the bounds pass consumed the first one. The decode
-				// below opens its own, so this one is closed again.
-				ims = adapter.context.getContentResolver().openInputStream(selectedImage);
+				// The decode below opens its own stream.
 				if (ims != null)
 					ims.close();
 			} catch (IOException e) {

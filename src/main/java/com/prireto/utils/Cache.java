@@ -172,15 +172,11 @@ public class Cache {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		// A bounds-only decode fills outWidth/outHeight without allocating pixels. It consumes the
-		// stream, so it is closed and reopened below.
+		// stream, and the decode below opens its own, so it is closed here.
 		BitmapFactory.decodeStream(inputStream, null, options);
 		int pW = options.outWidth;
 		int pH = options.outHeight;
 		try {
-			if (inputStream != null)
-				inputStream.close();
-			// The decode below opens its own stream, so this one is closed again.
-			inputStream = context.getContentResolver().openInputStream(selectedImage);
 			if (inputStream != null)
 				inputStream.close();
 		} catch (IOException e) {
