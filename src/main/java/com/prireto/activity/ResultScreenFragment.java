@@ -484,7 +484,7 @@ public class ResultScreenFragment extends Fragment {
 				});
 		String temp = sharedRead.getString("uri_path", "");
 		String[] eyeInfo = temp.split("!");
-		myPhotos.setVisibility(eyeInfo[0].isEmpty() ? View.GONE : View.VISIBLE);
+		showMyPhotosIfSaved();
 
 		back.setOnClickListener(new View.OnClickListener() {
 
@@ -643,9 +643,14 @@ public class ResultScreenFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// My photos may have deleted the last saved picture.
 		if ((requestCode & 0xffff) == START_MY_PHOTO)
-			myPhotos.setVisibility(sharedRead.getString("uri_path", "").split("!")[0].isEmpty() ? View.GONE : View.VISIBLE);
+			showMyPhotosIfSaved();
 
 		((FirstActivity) context).activityResult(requestCode, resultCode, data);
+	}
+
+	// The My photos button shows only while a picture is saved.
+	void showMyPhotosIfSaved() {
+		myPhotos.setVisibility(sharedRead.getString("uri_path", "").split("!")[0].isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	// Save current object (left and right) as a one template object
