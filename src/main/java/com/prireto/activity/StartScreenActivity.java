@@ -176,11 +176,7 @@ public class StartScreenActivity extends AppCompatActivity implements
 			tag = (String) v.getTag();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + tag));
-			try {
-				startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
-			}
+			startMarket(intent);
 			break;
 		default:
 			break;
@@ -239,8 +235,15 @@ public class StartScreenActivity extends AppCompatActivity implements
 		Uri uri = Uri
 				.parse("market://details?id=" + this.getPackageName());
 		Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+		startMarket(myAppLinkToMarket);
+	}
+
+	/**
+	 * Opens a store link, or says so when no store app can open it.
+	 */
+	private void startMarket(Intent intent) {
 		try {
-			startActivity(myAppLinkToMarket);
+			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG)
 					.show();
@@ -251,11 +254,7 @@ public class StartScreenActivity extends AppCompatActivity implements
 		Intent intentG = new Intent(Intent.ACTION_VIEW);
 		intentG.setData(Uri.parse("market://search?q=pub:"
 				+ Utility.DEV_ACC_NAME));
-		try {
-			startActivity(intentG);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
-		}
+		startMarket(intentG);
 	}
 
 	private int id;
